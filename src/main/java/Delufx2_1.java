@@ -592,6 +592,7 @@ public class Delufx2_1 extends Applet implements Runnable {
       offGraphics = offImage.getGraphics();
    }
    offGraphics.setColor(Color.white);
+   flip+=delay; // each frame ends delay ms after the one before
    // flush makes Img pick up the new pixels in pix for the next draw.
    ShowText();offGraphics.drawImage(Img, 0, 0, this);g.drawImage(offImage, 0,0, this);Img.flush();
    try {Thread.sleep(Math.max(0, flip-System.currentTimeMillis()));

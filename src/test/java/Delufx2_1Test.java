@@ -31,7 +31,8 @@ public class Delufx2_1Test {
   assertTrue((c&255)>100 && (c&255)<160);
   d.start();
   Thread.sleep(1000);
-  assertTrue(d.frameNumber>0);
+  int n=d.frameNumber;
+  assertTrue("frames in a second: "+n,n>0 && n<=28);
   java.awt.Point o=d.getLocationOnScreen();
   assertEquals(c&255,new java.awt.Robot().getPixelColor(o.x+165,o.y+70).getBlue(),3);
  }
