@@ -235,8 +235,8 @@ public class Delufx2_1 extends Applet implements Runnable {
        poly_hullxe[j+200].mapx=su;
       if ((j+200>0) && (j+200<picysize+200))
        poly_hullxe[j+200].mapy=sv;
-   // Unlike the other edges, this start row writes no mapz into the end hull, so that slot keeps
-   // whatever depth it held before.
+      if ((j+200>0) && (j+200<picysize+200))
+       poly_hullxe[j+200].mapz=sw;
    if (dy>0)
    {
     dx<<=8;
@@ -539,7 +539,7 @@ public class Delufx2_1 extends Applet implements Runnable {
         // point.
         dist=456-Math.abs(xx)+456-Math.abs(yy);
 
-        texture[0].point[i+j*30].localZ=(int)(cnt*Stab[(dist+cnter)%0x168]);
+        texture[0].point[i+j*31].localZ=(int)(cnt*Stab[(dist+cnter)%0x168]);
         xx-=29;
        }
        yy-=29;

@@ -37,7 +37,7 @@ public class Delufx2_1Test {
   assertEquals(c&255,new java.awt.Robot().getPixelColor(o.x+165,o.y+70).getBlue(),3);
  }
 
- @Test public void frameShowsThePictureUprightAnd()
+ @Test public void frameShowsThePictureUprightAndWavesEveryRow()
  {
   for (int y=0;y<141;y++)
    for (int x=0;x<330;x++) d.tex[x+y*330]=0xff000000+(x*255/329<<16)+(y*255/140<<8);
@@ -45,6 +45,7 @@ public class Delufx2_1Test {
   int l=d.pix[60+70*330],r=d.pix[270+70*330],t=d.pix[165+30*330],b=d.pix[165+110*330];
   assertTrue((l>>16&255)<(r>>16&255));
   assertTrue((t>>8&255)<(b>>8&255));
+  assertNotEquals(0,d.texture[0].point[960].localZ);
  }
 
  @Test public void cycleTurnsComesNearerAndReturns()
@@ -102,5 +103,20 @@ public class Delufx2_1Test {
   assertEquals(0xffff0000,d.pix[70+50*330]);
   clear();d.Texpoly(far);d.Texpoly(near);
   assertEquals(0xffff0000,d.pix[70+50*330]);
+ }
+
+ @Test public void triangleOfOneDepthKeepsItInEveryPixelInAnyCornerOrder()
+ {
+  int c[][]={{40,20,120,20,70,90},{40,20,130,50,60,100}},o[][]={{0,1,2},{0,2,1},{1,0,2},{1,2,0},{2,0,1},{2,1,0}};
+  int w=300;
+  for (int[] t:c)
+   for (int[] p:o)
+   {
+    clear();w+=100;
+    d.Texpoly(tri(w,5,t[2*p[0]],t[2*p[0]+1],t[2*p[1]],t[2*p[1]+1],t[2*p[2]],t[2*p[2]+1]));
+    int n=0;
+    for (int z:d.zbuffer) if (z!=FAR) {assertEquals(w,z);n++;}
+    assertTrue(n>1000);
+   }
  }
 }
