@@ -599,5 +599,5 @@ public class Delufx2_1 extends Applet implements Runnable {
 	}catch (InterruptedException e) { getAppletContext().showStatus("EXCEPTION");}
   }
   }
-  public void stop(){offImage=null;offGraphics=null;killme.stop();killme=null;}
+  public void stop(){Thread t=killme;killme=null;try {t.join();}catch (InterruptedException e) {}offImage=null;offGraphics=null;}
 }
