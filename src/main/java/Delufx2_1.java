@@ -513,7 +513,7 @@ public class Delufx2_1 extends Applet implements Runnable {
     {texture[0].point[i].setTexCords((329-(texture[0].point[i].localX+(picxsize>>1))),(picysize)-(texture[0].point[i].localY+(picysize>>1)));}
   }
 
-  public void ShowText()
+  public void RenderFrame()
   {
   int i,j,xx,yy,dist;
   // keep the last frame in pix1 and clear the frame and z buffers
@@ -594,7 +594,7 @@ public class Delufx2_1 extends Applet implements Runnable {
    offGraphics.setColor(Color.white);
    flip+=delay; // each frame ends delay ms after the one before
    // flush makes Img pick up the new pixels in pix for the next draw.
-   ShowText();offGraphics.drawImage(Img, 0, 0, this);g.drawImage(offImage, 0,0, this);Img.flush();
+   RenderFrame();offGraphics.drawImage(Img, 0, 0, this);g.drawImage(offImage, 0,0, this);Img.flush();
    try {Thread.sleep(Math.max(0, flip-System.currentTimeMillis()));
 	}catch (InterruptedException e) { getAppletContext().showStatus("EXCEPTION");}
   }

@@ -41,7 +41,7 @@ public class Delufx2_1Test {
  {
   for (int y=0;y<141;y++)
    for (int x=0;x<330;x++) d.tex[x+y*330]=0xff000000+(x*255/329<<16)+(y*255/140<<8);
-  d.ShowText();
+  d.RenderFrame();
   int l=d.pix[60+70*330],r=d.pix[270+70*330],t=d.pix[165+30*330],b=d.pix[165+110*330];
   assertTrue((l>>16&255)<(r>>16&255));
   assertTrue((t>>8&255)<(b>>8&255));
@@ -51,10 +51,10 @@ public class Delufx2_1Test {
  @Test public void cycleTurnsComesNearerAndReturns()
  {
   int i;
-  for (i=0;i<225;i++) d.ShowText();
+  for (i=0;i<225;i++) d.RenderFrame();
   assertEquals(120,d.texture[0].zDeg);
   assertEquals(1024-1200,d.texture[0].zPos);
-  for (i=0;i<25;i++) d.ShowText();
+  for (i=0;i<25;i++) d.RenderFrame();
   assertEquals(0,d.texture[0].zDeg);
   assertEquals(1024,d.texture[0].zPos);
   assertEquals(2,d.timer);
