@@ -420,26 +420,22 @@ public class Delufx2_1 extends Applet implements Runnable {
  public void Texpoly(polygon p3)
  {
   int i,j;
-  int u1,v1,u2,v2,u3,v3,w1,w2,w3;
-  POLY3_2 top=new POLY3_2();
+  POLY3_2 tri=new POLY3_2();
 
-  top.x[0]=p3.p1.x2d;
-  top.y[0]=p3.p1.y2d;
-  top.x[1]=p3.p2.x2d;
-  top.y[1]=p3.p2.y2d;
-  top.x[2]=p3.p3.x2d;
-  top.y[2]=p3.p3.y2d;
+  tri.x[0]=p3.p1.x2d;
+  tri.y[0]=p3.p1.y2d;
+  tri.x[1]=p3.p2.x2d;
+  tri.y[1]=p3.p2.y2d;
+  tri.x[2]=p3.p3.x2d;
+  tri.y[2]=p3.p3.y2d;
 
   // skip the triangle only when all three corners lie off screen
   i=0;
   for (j=0;j<3;j++)
-   if ((top.x[j]<0) || (top.x[j]>picxsize) || (top.y[j]<0) || (top.y[j]>picysize)) i++;
+   if ((tri.x[j]<0) || (tri.x[j]>picxsize) || (tri.y[j]<0) || (tri.y[j]>picysize)) i++;
   if (i<3)
   {
-   u1=p3.p1.tx;v1=p3.p1.ty;w1=p3.p1.z3d;
-   u2=p3.p2.tx;v2=p3.p2.ty;w2=p3.p2.z3d;
-   u3=p3.p3.tx;v3=p3.p3.ty;w3=p3.p3.z3d;
-   texpoly3(top,u1,v1,w1,u2,v2,w2,u3,v3,w3);
+   texpoly3(tri,p3.p1.tx,p3.p1.ty,p3.p1.z3d,p3.p2.tx,p3.p2.ty,p3.p2.z3d,p3.p3.tx,p3.p3.ty,p3.p3.z3d);
   }
  }
 
