@@ -45,7 +45,7 @@ public class Delufx2_1 extends Applet implements Runnable {
  // Textured, z-buffered triangle: edges fill the start/end hulls, then each scanline is drawn.
  void texpoly3(POLY3_2 p3,int u1,int v1,int w1,int u2,int v2,int w2,int u3,int v3,int w3)
  {
-  int f0,f1,f2,top,bottom,i,j,f4,e0,e1,k=0,dx,dy,e0x,e0y,e0ue,du,dv,dw,su,sv,sw,oldtop;
+  int f0,f1,f2,top,bottom,i,j,f4,e0,e1,k=0,dx,dy,e0x,e0y,e0ue,du,dv,dw,su,sv,sw,rowofs;
 
   f2=2;
   // sort the vertex indices by y
@@ -350,7 +350,7 @@ public class Delufx2_1 extends Applet implements Runnable {
   {
    if ((j>0) && (j<picysize+100))
    {
-    oldtop=j*picxsize;
+    rowofs=j*picxsize;
     // The add binds before the shift, so this is (mapx+127)<<8.
     u1=poly_hullxs[j+200].mapx+127<<8;
     v1=poly_hullxs[j+200].mapy+127<<8;
@@ -367,11 +367,11 @@ public class Delufx2_1 extends Applet implements Runnable {
     {
      // Depth test: a smaller depth than the stored value wins. A pixel is also skipped on row 0
      // and column 0.
-     if ((i>0) && (i<picxsize) && (j>0) && (j<picysize) && (w1>>16<zbuffer[i+oldtop]))
+     if ((i>0) && (i<picxsize) && (j>0) && (j<picysize) && (w1>>16<zbuffer[i+rowofs]))
      {
       // The texture is read with the field's row stride, because it was grabbed at field size.
-      pix[i+oldtop]=tex[(u1>>16)+(v1>>16)*picxsize];
-      zbuffer[i+oldtop]=w1>>16;
+      pix[i+rowofs]=tex[(u1>>16)+(v1>>16)*picxsize];
+      zbuffer[i+rowofs]=w1>>16;
      }
      u1+=du;v1+=dv;w1+=dw;
     }
