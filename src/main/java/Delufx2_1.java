@@ -506,7 +506,7 @@ public class Delufx2_1 extends Applet implements Runnable {
    texture[0].loRotate(0,0,0,sincos);
 
    for (i=0;i<texture[0].numPoints;i++)
-    {texture[0].point[i].setTexCords((329-(texture[0].point[i].localX+(picxsize>>1))),(picysize)-(texture[0].point[i].localY+(picysize>>1)));}
+    {texture[0].point[i].setTexCords((picxsize-1-(texture[0].point[i].localX+(picxsize>>1))),(picysize)-(texture[0].point[i].localY+(picysize>>1)));}
   }
 
   public void RenderFrame()
