@@ -25,7 +25,7 @@ public class Delufx2_1 extends Applet implements Runnable {
  Dimension offDimension;
  Image offImage;
  Graphics offGraphics;
- MediaTracker tracer=new MediaTracker(this);
+ MediaTracker tracker=new MediaTracker(this);
  int delay;
  boolean pos=true;
  int picxsize;
